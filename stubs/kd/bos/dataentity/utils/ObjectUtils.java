@@ -1,7 +1,6 @@
 // Stand-in for the host platform.
 package kd.bos.dataentity.utils;
 
-import java.util.Collection;
 import java.util.Objects;
 
 public class ObjectUtils {
@@ -10,11 +9,6 @@ public class ObjectUtils {
     }
 
     public static String nullSafeToString(Object value) {
-        if (value instanceof Collection) {
-            StringBuilder text = new StringBuilder();
-            ((Collection<?>) value).forEach(text::append);
-            return text.toString();
-        }
         return value == null ? "" : value.toString();
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host platform: runs an operation with its plug-in from opplugins.properties.
+// Stand-in for the host platform: runs an operation with its plug-in from opplugins.properties
+// or, failing that, a system property of the same key.
 package kd.bos.servicehelper.operation;
 
 import java.io.InputStream;
@@ -58,7 +59,7 @@ public class OperationServiceHelper {
                 .getResourceAsStream("/opplugins.properties")) {
             Properties registry = new Properties();
             registry.load(in);
-            String className = registry.getProperty(operation);
+            String className = registry.getProperty(operation, System.getProperty(operation));
             return className == null ? new AbstractOperationServicePlugIn() { }
                     : (AbstractOperationServicePlugIn) Class.forName(className).newInstance();
         } catch (Exception e) {

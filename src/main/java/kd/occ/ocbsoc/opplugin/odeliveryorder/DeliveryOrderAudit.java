@@ -93,8 +93,10 @@ public class DeliveryOrderAudit extends AbstractOperationServicePlugIn {
             } else {
                 // The error and validation info comes first, then the interaction message. The
                 // plain operation message is used only when both of those add nothing.
-                errorMessage.append(ObjectUtils.nullSafeToString(
-                        opResult.getAllErrorOrValidateInfo()));
+                if (!CollectionUtils.isEmpty(opResult.getAllErrorOrValidateInfo())) {
+                    errorMessage.append(ObjectUtils.nullSafeToString(
+                            opResult.getAllErrorOrValidateInfo()));
+                }
                 if (opResult.getInteractionContext() != null) {
                     errorMessage.append(opResult.getInteractionContext().getSimpleMessage());
                 }

@@ -111,6 +111,13 @@ public class DeliveryOrderOperationTest {
         assertEquals(ErrorLevel.Warning, info.getLevel());
         assertEquals("发货单“DO-6”下推失败。", info.getMessage());
         assertTrue(audit.getOperationResult().isSuccess());
+
+        DynamicObject order = deliveryOrder(10L, RD_S, false);
+        entry(order).set("deliveredqty", BigDecimal.ONE);
+        System.setProperty("im_saloutbill.audit", DeliveryOrderUnaudit.class.getName());
+        String warning = message(run("audit", order));
+        System.clearProperty("im_saloutbill.audit");
+        assertEquals("“已发货数量”为0的发货单才能反审核。", warning);
     }
 
     @Test
