@@ -74,8 +74,7 @@ public class DeliveryOrderAudit extends AbstractOperationServicePlugIn {
      * to the operation result as a warning against this bill.
      */
     private void deliveryOrderAutoPush(DynamicObject dataEntity, String billtypenumber) {
-        boolean checkResult = checkIsNeedPush(dataEntity);
-        if (!checkResult) {
+        if (!checkIsNeedPush(dataEntity)) {
             return;
         }
         OperationResult opResult = AutoPushHelper.autoPushBill(dataEntity.getPkValue(),
