@@ -91,11 +91,11 @@ public class RetailDeliveryOrderOp extends AbstractOperationServicePlugIn {
                 // is added and both write-backs stay in place.
                 case OP_CONFIRMRECEIVE:
                     // 确认收货
-                    DynamicObject toDeliveryStatus2 = BusinessDataServiceHelper.loadSingle(
+                    DynamicObject toReceivedStatus = BusinessDataServiceHelper.loadSingle(
                             1026080809389766656L,
                             "ococic_deliverstatus");
                     DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherDeliveryStatus(bill,
-                            null, toDeliveryStatus2);
+                            null, toReceivedStatus);
                     // 回写订单状态-已完成
                     DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherOrderStatus(bill,
                             null, "G");
