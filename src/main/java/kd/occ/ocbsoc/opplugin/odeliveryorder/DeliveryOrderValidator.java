@@ -34,11 +34,11 @@ public class DeliveryOrderValidator extends AbstractValidator {
             Object distributionModePkValue = distributionMode.getPkValue();
             // The comparison is against Long values, so a primary key of another numeric type
             // would not match and would be checked.
-            boolean isCheckDistributionMode = ObjectUtils.nullSafeEquals(
+            boolean isExemptDistributionMode = ObjectUtils.nullSafeEquals(
                             distributionModePkValue, 926601071999218688L)
                     || ObjectUtils.nullSafeEquals(distributionModePkValue, 1188335265681326080L)
                     || ObjectUtils.nullSafeEquals(distributionModePkValue, 926601157210585088L);
-            if (isCheckDistributionMode) {
+            if (isExemptDistributionMode) {
                 continue;
             }
 
